@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -43,15 +44,7 @@ public class CalculatorTest {
             }
         });
         main.start();
-        for (int i = 0; i < 200 && results == null; i++) {
-            Thread.sleep(50);
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window instanceof JFrame
-                        && "Results".equals(((JFrame) window).getTitle())) {
-                    results = (JFrame) window;
-                }
-            }
-        }
+        results = showing(JFrame.class, frame -> "Results".equals(frame.getTitle()));
     }
 
     @After
@@ -125,16 +118,21 @@ public class CalculatorTest {
     }
 
     private static JDialog dialog () throws Exception {
+        return showing(JDialog.class,
+                dialog -> "Expression".equals(find(dialog, JOptionPane.class).getMessage()));
+    }
+
+    private static <T extends Window> T showing (Class<T> type, Predicate<T> wanted)
+            throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()
-                        && "Expression".equals(find((JDialog) window, JOptionPane.class).getMessage())) {
-                    return (JDialog) window;
+                if (type.isInstance(window) && window.isShowing() && wanted.test(type.cast(window))) {
+                    return type.cast(window);
                 }
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no Expression dialog");
+        throw new AssertionError("no " + type.getSimpleName() + " showing");
     }
 
     private String text () {
