@@ -82,7 +82,7 @@ public class CalculatorTest {
     public void closingResultsAbortsCalculation () throws Exception {
         answer("4 2 a");
         waitFor("Starting calculation of: 4 2 a");
-        dialog();
+        dialog(); // the next dialog shows once main has added the calculation to the list
         SwingUtilities.invokeAndWait(() -> results.dispatchEvent(
                 new WindowEvent(results, WindowEvent.WINDOW_CLOSING)));
         waitFor(result("4 2 a", "Calculation aborted."));
