@@ -32,10 +32,21 @@ class Calculation extends Thread {
         while (stringTokenizer.hasMoreTokens()) {
             String token = stringTokenizer.nextToken();
             if (token.matches("\\d+")) {
-                stack.push(new Long(token));
+                try {
+                    stack.push(new Long(token));
+                } catch (NumberFormatException nfe) {
+                    commandLine.printResult(expression,
+                            "Number too large.");
+                    return;
+                }
             } else {
                 // Counted before the operator is checked, so an unsupported token is counted too.
                 counter.increment();
+                if (stack.size() < 2) {
+                    commandLine.printResult(expression,
+                            "Invalid expression.");
+                    return;
+                }
                 // The top of the stack is the right operand: "8 2 -" gives 6, not -6.
                 r = stack.pop().longValue();
                 l = stack.pop().longValue();
@@ -46,6 +57,11 @@ class Calculation extends Thread {
                 } else if (token.equals("*")) {
                     t = l * r;
                 } else if (token.equals("/")) {
+                    if (r == 0) {
+                        commandLine.printResult(expression,
+                                "Division by zero.");
+                        return;
+                    }
                     t = l / r;
                 } else if (token.equals("a")) {
                     try {
@@ -66,7 +82,8 @@ class Calculation extends Thread {
             }
         }
         // Only the top value is reported; any operands left below it are ignored.
-        commandLine.printResult(expression, stack.pop());
+        commandLine.printResult(expression, stack.isEmpty()
+                ? "Invalid expression." : stack.pop());
     }
 
     // Ackermann function; aborts with an InterruptedException once the thread is interrupted

@@ -1,7 +1,7 @@
 package de.dranotec.multihtreadedprogramming.v2Beta4Thread;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  *  For every new Calculation we start a new Calculation Thread.
@@ -11,7 +11,7 @@ public class Calculator {
     public static void main (String[] args)
             throws Exception
     {
-        List<Calculation> calculations = new ArrayList<Calculation>();
+        List<Calculation> calculations = new CopyOnWriteArrayList<Calculation>();
         CommandLine commandLine = new CommandLine(calculations);
         commandLine.print("Calculator 2.0 (beta 4 / thread)");
         Counter counter = new Counter();

@@ -71,11 +71,19 @@ public class CalculatorTest {
     }
 
     @Test
-    public void unsupportedOperatorIsCounted () throws Exception {
+    public void badExpressionsGiveAMessage () throws Exception {
         answer("2 3 x");
+        answer("5 +");
+        answer("8 0 /");
+        answer("");
+        answer("99999999999999999999 1 +");
         String text = quit();
         assertTrue(text, text.contains(result("2 3 x", "Not available.")));
-        assertTrue(text, text.contains("Finished (Number of operations: 1)"));
+        assertTrue(text, text.contains(result("5 +", "Invalid expression.")));
+        assertTrue(text, text.contains(result("8 0 /", "Division by zero.")));
+        assertTrue(text, text.contains(result("", "Invalid expression.")));
+        assertTrue(text, text.contains(result("99999999999999999999 1 +", "Number too large.")));
+        assertTrue(text, text.contains("Finished (Number of operations: 3)"));
     }
 
     @Test
