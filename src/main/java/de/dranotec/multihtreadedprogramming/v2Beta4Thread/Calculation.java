@@ -48,8 +48,8 @@ class Calculation extends Thread {
                     return;
                 }
                 // The top of the stack is the right operand: "8 2 -" gives 6, not -6.
-                r = stack.pop().longValue();
-                l = stack.pop().longValue();
+                r = stack.pop();
+                l = stack.pop();
                 if (token.equals("+")) {
                     t = l + r;
                 } else if (token.equals("-")) {
