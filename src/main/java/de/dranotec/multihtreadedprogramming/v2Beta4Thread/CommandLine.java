@@ -27,7 +27,7 @@ class CommandLine {
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing (WindowEvent e) {
                 super.windowClosing(e);
-                for (Calculation calculation:CommandLine.this.calculations) {
+                for (Calculation calculation : calculations) {
                     calculation.interrupt();
                 }
             }
